@@ -340,8 +340,8 @@ public class HoloGame extends Anuncios implements View.OnClickListener, View.OnT
 	}
 	@Override
 	public void onBackPressed() {
-		// Back always goes to MainMenu and ends this game.
-		Intent i =new Intent(HoloGame.this, MainMenu.class);
+		// Back always goes to Principal and ends this game.
+		Intent i =new Intent(HoloGame.this, Principal.class);
 		startActivity(i);
 		finish();
 	}
