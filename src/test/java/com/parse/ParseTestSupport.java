@@ -17,4 +17,8 @@ public final class ParseTestSupport {
 					.clientKey("YOUR_PARSE_CLIENT_KEY").server(server).build());
 		}
 	}
+
+	public static boolean initialized() {
+		return Parse.isInitialized();
+	}
 }
