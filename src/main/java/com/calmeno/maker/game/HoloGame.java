@@ -298,8 +298,9 @@ public class HoloGame extends Anuncios implements View.OnClickListener, View.OnT
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				Intent i = new Intent(HoloGame.this, GameOver.class);
-				// Reports the level being attempted when the mistake was made.
-				i.putExtra("extra.level", memoria.size()+1);
+				// Reports the level being attempted when the mistake was made: memoria already
+				// holds that round's steps.
+				i.putExtra("extra.level", memoria.size());
 				startActivityForResult(i, RESULT_GAMEOVER);
 			}
 		});

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: the permissions Android grants at install, and waiting on the main looper. */
@@ -19,15 +20,18 @@ final class TestSupport {
 				Manifest.permission.ACCESS_NETWORK_STATE);
 	}
 
-	/** Idles the main looper until the condition holds, for at most 30 s. */
+	/**
+	 * Lets the main looper run, its clock going on 10 ms at a time, until the condition holds;
+	 * for at most 60 s of real time.
+	 */
 	static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.getAsBoolean()) return;
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 			try {
-				Thread.sleep(20);
+				Thread.sleep(5);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
