@@ -24,6 +24,8 @@ import java.io.IOException;
 public class HoloCamera extends SurfaceView implements SurfaceHolder.Callback {
 
 	private Camera mCamera;
+	/** Whether the surface that shows the preview exists. */
+	private boolean superficie = false;
 
 	public HoloCamera(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -41,7 +43,7 @@ public class HoloCamera extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	private void mostrarPreview(SurfaceHolder holder) {
-		if (mCamera == null || holder.getSurface() == null) return;
+		if (mCamera == null || !superficie) return;
 		try {
 			mCamera.setPreviewDisplay(holder);
 			mCamera.startPreview();
@@ -83,6 +85,7 @@ public class HoloCamera extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		superficie = true;
 		mostrarPreview(holder);
 	}
 
@@ -93,5 +96,6 @@ public class HoloCamera extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		superficie = false;
 	}
 }
