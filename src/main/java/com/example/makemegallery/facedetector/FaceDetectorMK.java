@@ -36,13 +36,14 @@ public class FaceDetectorMK {
 			// reinicializamos los puntos
 			eyescenter.x = mBitmap.getWidth() / 2;
 			eyescenter.y = mBitmap.getHeight() / 3;
-			// Fallback face for a 400x600 bitmap with offset 40: eyes (190,200) and (290,200),
-			// mouth (240,300), chin (240,400).
+			// Fallback face for a 400x600 bitmap with offset 40: eyes (150,200) and (250,200),
+			// which get the offset from the caller as detected eyes do, mouth (240,300), chin
+			// (240,400).
 			eyesdist = mBitmap.getWidth() / 4;
 
-			fp.eyeLeft.x = desfase + (eyescenter.x - eyesdist / 2);
+			fp.eyeLeft.x = (eyescenter.x - eyesdist / 2);
 			fp.eyeLeft.y = (eyescenter.y);
-			fp.eyeRight.x = desfase + (eyescenter.x + eyesdist / 2);
+			fp.eyeRight.x = (eyescenter.x + eyesdist / 2);
 			fp.eyeRight.y = (eyescenter.y);
 			fp.mouth.x = desfase + (eyescenter.x);
 			fp.mouth.y = (eyescenter.y + eyesdist);
