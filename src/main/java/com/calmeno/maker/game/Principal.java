@@ -18,10 +18,14 @@ import java.io.File;
 public class Principal extends Loading implements Loading.OnImageListener, View.OnClickListener {
 
 	private static final int[] FORMAS = { R.id.circulo, R.id.estrella, R.id.cuadrado, R.id.corazon };
+	private static final String[] NOMBRES_FORMAS = { HoloPreviewMaker.CIRCULO, HoloPreviewMaker.ESTRELLA,
+			HoloPreviewMaker.CUADRADO, HoloPreviewMaker.CORAZON };
 	private static final int[] HACES = { R.id.haz_azul, R.id.haz_rojo, R.id.haz_verde, R.id.haz_amarillo };
+	private static final int[] LUCES = { R.drawable.haz_azul, R.drawable.haz_rojo, R.drawable.haz_verde,
+			R.drawable.haz_amarillo };
 
-	private String forma = HoloPreviewMaker.CIRCULO;
-	private int haz = R.drawable.haz_azul;
+	private String forma = NOMBRES_FORMAS[0];
+	private int haz = LUCES[0];
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,12 +33,14 @@ public class Principal extends Loading implements Loading.OnImageListener, View.
 		setContentView(R.layout.principal);
 		setLoading(new File(getExternalFilesDir(null), "foto.png"), R.id.btn_camera, R.id.btn_galeria);
 		setOnImageListener(this);
-		for (int id : FORMAS) findViewById(id).setOnClickListener(this);
-		for (int id : HACES) findViewById(id).setOnClickListener(this);
+		for (int i = 0; i < FORMAS.length; i++) {
+			findViewById(FORMAS[i]).setOnClickListener(this);
+			findViewById(HACES[i]).setOnClickListener(this);
+		}
 		findViewById(R.id.btn_play).setOnClickListener(this);
 		findViewById(R.id.btn_capturas).setOnClickListener(this);
-		marcar(FORMAS, R.id.circulo);
-		marcar(HACES, R.id.haz_azul);
+		marcar(FORMAS, 0);
+		marcar(HACES, 0);
 	}
 
 	@Override
@@ -48,50 +54,25 @@ public class Principal extends Loading implements Loading.OnImageListener, View.
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.circulo:
-			forma = HoloPreviewMaker.CIRCULO;
-			break;
-		case R.id.estrella:
-			forma = HoloPreviewMaker.ESTRELLA;
-			break;
-		case R.id.cuadrado:
-			forma = HoloPreviewMaker.CUADRADO;
-			break;
-		case R.id.corazon:
-			forma = HoloPreviewMaker.CORAZON;
-			break;
-		case R.id.haz_azul:
-			haz = R.drawable.haz_azul;
-			break;
-		case R.id.haz_rojo:
-			haz = R.drawable.haz_rojo;
-			break;
-		case R.id.haz_verde:
-			haz = R.drawable.haz_verde;
-			break;
-		case R.id.haz_amarillo:
-			haz = R.drawable.haz_amarillo;
-			break;
-		case R.id.btn_play:
+		if (v.getId() == R.id.btn_play) {
 			startActivity(new Intent(this, HoloGame.class));
-			return;
-		case R.id.btn_capturas:
+		} else if (v.getId() == R.id.btn_capturas) {
 			startActivity(new Intent(this, Capturas.class));
-			return;
-		default:
-			return;
 		}
-		marcar(FORMAS, v.getId());
-		marcar(HACES, v.getId());
+		for (int i = 0; i < FORMAS.length; i++) {
+			if (v.getId() == FORMAS[i]) {
+				forma = NOMBRES_FORMAS[i];
+				marcar(FORMAS, i);
+			} else if (v.getId() == HACES[i]) {
+				haz = LUCES[i];
+				marcar(HACES, i);
+			}
+		}
 	}
 
 	/** Shows the picked option of a group in full and dims the others. */
 	private void marcar(int[] grupo, int elegido) {
-		boolean enGrupo = false;
-		for (int id : grupo) enGrupo |= id == elegido;
-		if (!enGrupo) return;
-		for (int id : grupo) findViewById(id).setAlpha(id == elegido ? 1f : 0.35f);
+		for (int i = 0; i < grupo.length; i++) findViewById(grupo[i]).setAlpha(i == elegido ? 1f : 0.35f);
 	}
 
 	@Override
