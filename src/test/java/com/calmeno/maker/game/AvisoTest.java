@@ -202,6 +202,9 @@ public class AvisoTest {
 	public void withTheServerDownPrincipalComes() {
 		// nothing listens on port 9: Parse's request fails as with the server down
 		ParseTestSupport.reset(RuntimeEnvironment.getApplication(), "http://127.0.0.1:9/parse/");
-		assertPrincipalWithoutNotice();
+		Intent next = nextStarted(launch());
+		assertEquals(Principal.class.getName(), next.getComponent().getClassName());
+		Principal principal = Robolectric.buildActivity(Principal.class, next).setup().get();
+		assertEquals("Play", ((TextView) principal.findViewById(R.id.btn_play)).getText().toString());
 	}
 }
