@@ -20,6 +20,7 @@ import android.widget.GridView;
 
 import com.calmeno.maker.game.Capturas;
 import com.calmeno.maker.game.HoloCamera;
+import com.calmeno.maker.game.TestSupport;
 import com.example.makemegallery.adapter.FotoAdapter;
 import com.example.makemegallery.pojo.Foto;
 
@@ -77,7 +78,7 @@ public class GaleriaTest {
 		assertNull(ShadowToast.getLatestToast());
 		Foto first = cell(grid, 0);
 		assertTrue(first.getUrl().equals(a) || first.getUrl().equals(b));
-		TestWait.until(() -> first.getDrawable() != null); // Picasso's load
+		TestSupport.waitFor(() -> first.getDrawable() != null); // Picasso's load
 	}
 
 	@Test

@@ -13,7 +13,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: the permissions Android grants at install, and waiting on the main looper. */
-final class TestSupport {
+public final class TestSupport {
 
 	static void grantNetwork() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
@@ -24,7 +24,7 @@ final class TestSupport {
 	 * Lets the main looper run, its clock going on 10 ms at a time, until the condition holds;
 	 * for at most 60 s of real time.
 	 */
-	static void waitFor(BooleanSupplier condition) {
+	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
