@@ -1,5 +1,5 @@
 // Stand-in for the AdMob SDK: an empty banner view. There is no ad network here, so a load
-// only logs that no ad came (no fill) and nothing is shown.
+// only logs that no ad came (no fill) and nothing is shown: like a banner with no ad, it takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -11,6 +11,11 @@ public class AdView extends View {
 
 	public AdView(Context context) {
 		super(context);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 
 	public void setAdSize(AdSize size) {

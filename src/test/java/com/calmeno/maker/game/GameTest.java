@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -234,12 +235,26 @@ public class GameTest {
 	}
 
 	@Test
-	public void theGameBannerIsAdMobsForAAndStartAppsForS() {
-		LinearLayout banner = Robolectric.buildActivity(HoloGame.class).setup().get().findViewById(R.id.banner);
-		assertTrue(banner.getChildAt(0) instanceof AdView);
+	public void theGameBannerIsAdMobsForAAndStartAppsForSAndLeavesTheButtonsInTheWindow() {
+		HoloGame game = Robolectric.buildActivity(HoloGame.class).setup().get();
+		assertTrue(((LinearLayout) game.findViewById(R.id.banner)).getChildAt(0) instanceof AdView);
+		assertButtonsInWindow(game);
 		Aviso.TIPOBANNER = "s";
-		banner = Robolectric.buildActivity(HoloGame.class).setup().get().findViewById(R.id.banner);
-		assertTrue(banner.getChildAt(0) instanceof Banner);
+		game = Robolectric.buildActivity(HoloGame.class).setup().get();
+		assertTrue(((LinearLayout) game.findViewById(R.id.banner)).getChildAt(0) instanceof Banner);
+		assertButtonsInWindow(game);
+	}
+
+	private static void assertButtonsInWindow(HoloGame game) {
+		shadowOf(Looper.getMainLooper()).idle();
+		int height = game.getWindow().getDecorView().getHeight();
+		int[] at = new int[2];
+		for (int id : BUTTONS) {
+			View button = game.findViewById(id);
+			button.getLocationInWindow(at);
+			assertTrue("button at y=" + at[1] + " in a window " + height + " high",
+					button.getHeight() > 0 && at[1] + button.getHeight() <= height);
+		}
 	}
 
 	private static boolean logged(String tag, String message) {
