@@ -93,6 +93,8 @@ public class AnunciosNew {
         } else if (isLoadedTap()) {
 			Anuncios anuncio = new Anuncios();
 			anuncio.llamadaPubliIntestSec((Activity) m_Context);
+			// the last load failed: ask again, so that a later show can have an ad
+			interstitialAd.loadAd(new AdRequest.Builder().build());
 		}
 
 

@@ -386,13 +386,17 @@ public class Aviso extends Activity implements View.OnClickListener{
 	 	        try {
 	 	            // A null url makes Uri.parse throw, and no matching viewer makes the start
 	 	            // throw. Either way the catch retries with an ACTION_VIEW that has no data,
-	 	            // and that retry is not guarded.
+	 	            // and when no app takes that either, the notice ends on Principal.
 	 	            intent.setData(Uri.parse(url));
 	 	            startActivityForResult(intent,1);
 	 	        } catch (Exception e) {
 	 	            // the call failed
 	 	             intent = new Intent(Intent.ACTION_VIEW);
-	 	            startActivityForResult(intent,1);
+	 	            try {
+	 	            	startActivityForResult(intent,1);
+	 	            } catch (Exception noViewer) {
+	 	            	inicia_principal();
+	 	            }
 	 	            
 	 	        }
 	 		

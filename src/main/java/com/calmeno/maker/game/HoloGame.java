@@ -181,11 +181,15 @@ public class HoloGame extends Anuncios implements View.OnClickListener, View.OnT
 		super.onPause();
 		AppEventsLogger.deactivateApp(this);
 		
-		for (int i = 0; i < mp.length ; i++) {
-			mp[i].release();			
+		// The replay uses the players only while it holds this lock, so they are never released
+		// under it.
+		synchronized (this) {
+			for (int i = 0; i < mp.length ; i++) {
+				mp[i].release();			
+			}
+			// Nulled so the replay loop and its pause call can tell that the players are gone.
+			mp=null;
 		}
-		// Nulled so the replay loop and its pause call can tell that the players are gone.
-		mp=null;
 
 	}
 	
@@ -227,8 +231,11 @@ public class HoloGame extends Anuncios implements View.OnClickListener, View.OnT
 			// The loop ends early if onPause has released and nulled the players.
 			for (int i=0;i<memoria.size()  && mp!=null;i++) {
 				int num = memoria.get(i);				
-				mp[num].seekTo(0);
-				mp[num].start();
+				synchronized (HoloGame.this) {
+					if (mp == null) break;
+					mp[num].seekTo(0);
+					mp[num].start();
+				}
 				publishProgress(num);	
 				try {
 					// A note lasts 600 ms while the grown sequence has at most 3 steps, and 520 ms
@@ -242,8 +249,10 @@ public class HoloGame extends Anuncios implements View.OnClickListener, View.OnT
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
-				if(mp!=null)
-					mp[num].pause();	
+				synchronized (HoloGame.this) {
+					if(mp!=null)
+						mp[num].pause();	
+				}
 			}
 			// -1 tells onProgressUpdate to clear the hologram with the transparent image.
 			publishProgress(-1);

@@ -174,6 +174,14 @@ public class AvisoTest {
 	}
 
 	@Test
+	public void okWhenNoAppOpensTheLinkLeadsToPrincipal() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no browser here
+		Aviso aviso = notice();
+		aviso.findViewById(R.id.ok).performClick();
+		assertStarts(aviso, Principal.class);
+	}
+
+	@Test
 	public void backFromTheNoticeLeadsToPrincipal() {
 		Aviso aviso = notice();
 		aviso.onBackPressed();

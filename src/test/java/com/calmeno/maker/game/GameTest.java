@@ -26,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -33,6 +36,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The memory game as a player meets it: Principal's Play, HoloGame, GameOver, their ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -268,6 +273,8 @@ public class GameTest {
 		assertFalse(logged("Tappx", "interstitial"));
 		gameOver(1); // AdMob's load has failed by now: the secondary type "t" is called
 		assertTrue(logged("Tappx", "interstitial"));
+		shadowOf(Looper.getMainLooper()).idle(); // and AdMob is asked again for the next time
+		assertEquals(2, ShadowLog.getLogsForTag("AdMob").size());
 
 		Aviso.TIPOANUNCIOSEC = "s";
 		gameOver(1);
@@ -282,6 +289,36 @@ public class GameTest {
 		Aviso.TIPOANUNCIO = "t";
 		gameOver(1);
 		assertTrue(logged("Tappx", "interstitial"));
+	}
+
+	/** The device's player, which lets a test leave the game while a replay seeks its first tone. */
+	@Implements(MediaPlayer.class)
+	public static class PlayerSeekingWhileLeft extends ShadowMediaPlayer {
+		static CountDownLatch seeking, left;
+
+		@Implementation
+		protected void seekTo(int msec) {
+			seeking.countDown();
+			try {
+				left.await(1, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			super.seekTo(msec);
+		}
+	}
+
+	@Test
+	@Config(shadows = PlayerSeekingWhileLeft.class)
+	public void leavingTheGameWhileItsSequenceReplaysEndsTheReplayWithoutACrash() {
+		PlayerSeekingWhileLeft.seeking = new CountDownLatch(1);
+		PlayerSeekingWhileLeft.left = new CountDownLatch(1);
+		ActivityController<HoloGame> controller = Robolectric.buildActivity(HoloGame.class).setup();
+		controller.get().findViewById(R.id.ventana).performClick();
+		waitFor(() -> PlayerSeekingWhileLeft.seeking.getCount() == 0);
+		controller.pause();
+		PlayerSeekingWhileLeft.left.countDown();
+		waitFor(() -> takesTouches(controller.get()));
 	}
 
 	@Test
