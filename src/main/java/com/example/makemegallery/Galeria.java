@@ -193,9 +193,8 @@ public class Galeria extends Activity {
 						listaFotos.add(new Foto(this, f[i] , idIcon));
 					}
 				}		
-				// Counts every entry, folders included. Zero or one entries shows the message, so
-				// a folder holding exactly one photo still shows it.
-				if ((f.length - 1) <=0) 
+				// The message shows only when the folder holds no photo.
+				if (listaFotos.isEmpty()) 
 				{
 					String sms = getResources().getString(R.string.no_photos);
 					Toast.makeText(this, sms, Toast.LENGTH_LONG).show();
@@ -234,7 +233,7 @@ public class Galeria extends Activity {
 						listaFotos.add(new Foto(this, f[i] , idIcon));
 					}
 				}		
-				if ((f.length - 1) <=0) 
+				if (listaFotos.isEmpty()) 
 				{
 					String sms = getResources().getString(R.string.no_photos);
 					Toast.makeText(this, sms, Toast.LENGTH_LONG).show();

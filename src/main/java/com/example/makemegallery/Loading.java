@@ -199,8 +199,9 @@ public class Loading extends Activity
 		{
 
 			// A crop result arrives only from the crop screen started below. A missing image-path
-			// extra ends handling here without notifying anyone. Otherwise fl is rewritten as PNG
-			// at quality 100 and its path is sent under EXTRA_FILE.
+			// extra, or a file that cannot be decoded or rewritten, ends handling here without
+			// notifying anyone. Otherwise fl is rewritten as PNG at quality 100 and its path is sent
+			// under EXTRA_FILE.
 			if (requestCode == CROP_IMAGE)
 			{
 				
@@ -208,14 +209,17 @@ public class Loading extends Activity
 				if (path == null) return;
 				
 				Bitmap bitmap = BitmapFactory.decodeFile(fl.getAbsolutePath());
+				if (bitmap == null) return;
 				try {
 					FileOutputStream fileOutputStream = new FileOutputStream(fl.getAbsolutePath());
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 					fileOutputStream.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 
 				Intent i = new Intent();
@@ -247,8 +251,10 @@ public class Loading extends Activity
 				    
 				} catch (FileNotFoundException ex) {
 					Log.e(this.getPackageName(), "Fail to charge File");
+					return; // nothing to crop or hand on
 				} catch (IOException ex) {
 					Log.e(this.getPackageName(), "Fail to copy File");
+					return;
 				}
 			}
 			

@@ -83,21 +83,35 @@ public class GaleriaTest {
 
 	@Test
 	@Config(qualifiers = "w700dp-h900dp")
-	public void aWideDisplayHasThreeColumnsAndOnePhotoShowsTheNoPhotosToast() throws IOException {
-		photo("a.png");
+	public void aWideDisplayHasThreeColumnsAndAnEmptyFolderShowsTheNoPhotosToast() throws IOException {
 		GridView grid = captures();
 		assertEquals(3, grid.getNumColumns());
 		assertEquals(grid.getContext().getString(R.string.no_photos), ShadowToast.getTextOfLatestToast());
+		photo("a.png");
+		captures();
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test
-	public void resourceIdsMakeTheCellsToo() {
+	public void resourceIdsMakeTheCellsToo() throws IOException {
 		Galeria galeria = Robolectric.buildActivity(Galeria.class).setup().get();
 		galeria.setGaleria(R.layout.galeria, R.id.grid, new int[] { R.drawable.circulo_azul, R.drawable.estrella_roja },
 				R.drawable.eliminar);
 		GridView grid = galeria.findViewById(R.id.grid);
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals(R.drawable.estrella_roja, ((Foto) grid.getAdapter().getItem(1)).getResource());
+
+		// a cell that showed a file, reused for a resource: no file to view, share or remove
+		File a = photo("a.png");
+		Foto cell = (Foto) ((Foto) grid.getAdapter().getItem(0)).getView(galeria,
+				new Foto(galeria, a, R.drawable.eliminar).getView(galeria, null));
+		assertNull(cell.getUrl());
+		cell.doView();
+		cell.doShare();
+		cell.doRemove();
+		assertNull(shadowOf(galeria).getNextStartedActivity());
+		assertEquals(galeria.getString(R.string.error_eliminar), ShadowToast.getTextOfLatestToast());
+		assertTrue(a.exists());
 	}
 
 	@Test

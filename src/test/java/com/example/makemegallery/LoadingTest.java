@@ -67,8 +67,9 @@ public class LoadingTest {
 	public void pickAndCropGivesTheGalleryOrCameraIntentAndNullForAnotherSource() {
 		File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("pick");
 		Uri output = Uri.fromFile(new File(dir, "x.png"));
+		// each source an equal string, as read from an Intent, not the constant itself
 		Intent gallery = CropImage.pickAndCrop(RuntimeEnvironment.getApplication(), dir.getPath(), "x.png",
-				CropImage.SOURCE_GALLERY);
+				new String(CropImage.SOURCE_GALLERY));
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
 		assertEquals("image/*", gallery.getType());
 		assertEquals("true", gallery.getStringExtra("crop"));
@@ -78,7 +79,7 @@ public class LoadingTest {
 		assertEquals("PNG", gallery.getStringExtra("outputFormat"));
 
 		Intent camera = CropImage.pickAndCrop(RuntimeEnvironment.getApplication(), new File(dir, "x.png"),
-				CropImage.SOURCE_CAM);
+				new String(CropImage.SOURCE_CAM));
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		assertEquals(output, camera.getParcelableExtra("output"));
 

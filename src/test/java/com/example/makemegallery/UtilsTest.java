@@ -71,6 +71,7 @@ public class UtilsTest {
 		String name = Utils.copy(ctx, source.getPath(), folder.getPath() + "/", R.string.capturas);
 		assertArrayEquals(new byte[] { 7, 8, 9 }, Files.readAllBytes(new File(folder, name).toPath()));
 		assertEquals("Image saved in sdcard/Captures/" + name, ShadowToast.getTextOfLatestToast());
+		assertNull(Utils.copy(ctx, new File(folder, "none.png").getPath(), folder.getPath() + "/", R.string.capturas));
 
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		Utils.shareFile(host, "Share", source, Utils.MIMETYPE_IMAGE);
@@ -107,7 +108,7 @@ public class UtilsTest {
 	public void averageColorCountsOnlyOpaqueSaturatedSamples() {
 		assertEquals(Color.RED, ColorUtil.getAverageColor(bitmap(Color.RED, Color.RED)));
 		assertEquals(Color.BLACK, ColorUtil.getAverageColor(bitmap(Color.GRAY, Color.TRANSPARENT)));
-		// half the samples count: saturation and value are halved
-		assertEquals(Color.rgb(128, 64, 64), ColorUtil.getAverageColor(bitmap(Color.RED, Color.GRAY)));
+		// only the red half counts
+		assertEquals(Color.RED, ColorUtil.getAverageColor(bitmap(Color.RED, Color.GRAY)));
 	}
 }

@@ -48,7 +48,7 @@ public class CropImage {
 		// At least 5120 bytes must be free on that volume; otherwise the user gets a toast and
 		// null is returned.
 		if (aux.getFreeSpace() >= 5120) {
-			if (source == SOURCE_GALLERY) {
+			if (SOURCE_GALLERY.equals(source)) {
 				aux = new File(fileRoute, fileName);
 				Intent intent = new Intent(Intent.ACTION_PICK,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -62,7 +62,7 @@ public class CropImage {
 						Bitmap.CompressFormat.PNG.toString());
 
 				return intent;
-			} else if (source == SOURCE_CAM) {
+			} else if (SOURCE_CAM.equals(source)) {
 				aux = new File(fileRoute, fileName);
 
 				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");

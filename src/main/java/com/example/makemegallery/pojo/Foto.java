@@ -161,6 +161,7 @@ public class Foto extends ImageView implements Callback,Comparable<Foto>, PopupM
         }
         else
         {
+            holder.image.setUrl(null); // a recycled cell may still hold a file
             holder.image.setResource(resource);
             Picasso.with(this.ctx)
                     .load(resource)
@@ -183,9 +184,10 @@ public class Foto extends ImageView implements Callback,Comparable<Foto>, PopupM
      * Funcion que se encarga de compartir una imagen
      */
     public void doShare(){
+        if (url == null) return;
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        // Requires url; resource-based photos have no file to share or view.
+        // Only url can be shared or viewed; resource-based photos have no file, so nothing opens.
         sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(url));
         sendIntent.setType("image/*");
         ctx.startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.titulo_compartir)));
@@ -194,7 +196,8 @@ public class Foto extends ImageView implements Callback,Comparable<Foto>, PopupM
      * Funcion que se encarga de eliminar un fichero
      */
     public void doRemove(){
-        if (url.delete()){
+        // a resource-based photo has no file: it cannot be removed
+        if (url != null && url.delete()){
             Toast.makeText(ctx,ctx.getResources().getString(R.string.confirmar_eliminar),Toast.LENGTH_SHORT).show();
             // The tag is cleared before the activity removes this view from its list.
             setTag(null);
@@ -208,6 +211,7 @@ public class Foto extends ImageView implements Callback,Comparable<Foto>, PopupM
      * Funcion que abre el visor predeterminado para imagenes
      */
     public void doView(){
+        if (url == null) return;
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(url), "image/*");

@@ -8,7 +8,7 @@ public class ColorUtil {
     public static int getAverageColor(Bitmap bitmap) {
         int SamplesX = 20;
         int SamplesY = 20;
-        int numSamples = SamplesX * SamplesY;
+        int numSamples = 0; // samples that count
         final float[] rgb = {0, 0, 0};
         final float minSaturation = 0.1f;
         final int minAlpha = 200;
@@ -30,10 +30,12 @@ public class ColorUtil {
                     rgb[0] += hsv[0];
                     rgb[1] += hsv[1];
                     rgb[2] += hsv[2];
+                    numSamples++;
                 }
             }
         }
 
+        numSamples = Math.max(1, numSamples); // none counts: black
         float[] average = {rgb[0]/numSamples,rgb[1]/numSamples,rgb[2]/numSamples};
 
         return android.graphics.Color.HSVToColor(average);

@@ -64,9 +64,9 @@ public class Utils {
 			Toast.makeText(ctx, "Image saved in sdcard/" + ctx.getResources().getString(resStringFolder) + "/" + nombreArchivo, Toast.LENGTH_SHORT).show();
 			
 		} catch (FileNotFoundException ex) {
-
+			return null;
 		} catch (IOException e) {
-
+			return null;
 		}
 		return nombreArchivo;
     }
