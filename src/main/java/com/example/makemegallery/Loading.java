@@ -74,7 +74,7 @@ public class Loading extends Activity
 	/**
 	 * Evento que realiza la interfaz para el uso de botones
 	 */
-	private android.view.View.OnClickListener event;
+	private View.OnClickListener event;
 	
 	/**
 	 * Contexto principal del proceso de inicialización de al app
@@ -155,7 +155,7 @@ public class Loading extends Activity
 		/**
 		 * Aquí se genera el comportamiento de los botones
 		 */
-		 event = new android.view.View.OnClickListener() {
+		 event = new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

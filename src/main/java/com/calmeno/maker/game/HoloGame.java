@@ -267,7 +267,7 @@ public class HoloGame extends Anuncios implements View.OnClickListener, View.OnT
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);			
 			if(values[0]>-1)
-				holograma.setImageResource(proyecciones[values[0].intValue()]);
+				holograma.setImageResource(proyecciones[values[0]]);
 			else
 				holograma.setImageResource(R.drawable.transparente);
 		}
@@ -372,7 +372,7 @@ public class HoloGame extends Anuncios implements View.OnClickListener, View.OnT
 					// game-over sequence. Presses after the sequence is complete are not checked.
 					if(index<memoria.size())
 					{
-						if(memoria.get(index).intValue()!=0){
+						if(memoria.get(index)!=0){
 							gameOver();							
 						}
 						index++;
@@ -424,7 +424,7 @@ public class HoloGame extends Anuncios implements View.OnClickListener, View.OnT
 					mp[2].start();
 					if(index<memoria.size())
 					{
-						if(memoria.get(index).intValue()!=2){
+						if(memoria.get(index)!=2){
 							gameOver();	
 						}
 						index++;
@@ -472,7 +472,7 @@ public class HoloGame extends Anuncios implements View.OnClickListener, View.OnT
 					mp[1].start();
 					if(index<memoria.size())
 					{
-						if(memoria.get(index).intValue()!=1){
+						if(memoria.get(index)!=1){
 							gameOver();	
 						}
 						index++;
@@ -520,7 +520,7 @@ public class HoloGame extends Anuncios implements View.OnClickListener, View.OnT
 					mp[3].start();
 					if(index<memoria.size())
 					{
-						if(memoria.get(index).intValue()!=3){
+						if(memoria.get(index)!=3){
 							gameOver();	
 						}
 						index++;

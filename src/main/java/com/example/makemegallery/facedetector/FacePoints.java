@@ -64,10 +64,8 @@ public class FacePoints {
 
 	@Override
 	public String toString() {
-		return new StringBuilder().append("FacePoints [eyeRight=")
-				.append(eyeRight).append(", eyeLeft=").append(eyeLeft)
-				.append(", mouth=").append(mouth).append(", chin=")
-				.append(chin).append("]").toString();
+		return "FacePoints [eyeRight=" + eyeRight + ", eyeLeft=" + eyeLeft
+				+ ", mouth=" + mouth + ", chin=" + chin + "]";
 
 	}
 

@@ -229,7 +229,7 @@ public class FaceMaker extends View{
     /** Interfaz */
     public interface OnCompleteListener
     {
-        public abstract void sizeChange(int w, int h);
+        void sizeChange(int w, int h);
     }
     public Bitmap getLienzo() {
         return lienzo;

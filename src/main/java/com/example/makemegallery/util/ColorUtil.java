@@ -38,7 +38,7 @@ public class ColorUtil {
         numSamples = Math.max(1, numSamples); // none counts: black
         float[] average = {rgb[0]/numSamples,rgb[1]/numSamples,rgb[2]/numSamples};
 
-        return android.graphics.Color.HSVToColor(average);
+        return Color.HSVToColor(average);
     }
 
 

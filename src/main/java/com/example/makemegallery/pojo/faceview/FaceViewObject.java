@@ -261,7 +261,7 @@ public class FaceViewObject {
      */
     private Bitmap resizeBitmapMouth()
     {
-        float t = (float)(limites.right - limites.left);
+        float t = limites.right - limites.left;
         int newWidth=0;
         int newHeight=0;
 
