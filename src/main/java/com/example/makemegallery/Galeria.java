@@ -172,7 +172,7 @@ public class Galeria extends Activity {
 		// adaptando a una vista horizontal en tablets
 		if (ancho<640) {
 			// aquí se envía por parámetro el número de columnas deseadas.
-			setNumColumns(2);
+			setNumColumns(NUM_COLUMNS);
 		} else {
 			// aquí se envía por parámetro el número de columnas deseadas.
 			setNumColumns(3);

@@ -164,7 +164,7 @@ public class Loading extends Activity
 				if (v.getId() == btn_camera.getId())
 				{
 					// Captura con la cámara a través de CropImage
-					Intent i = CropImage.pickAndCrop(Loading.this, fl, "source.cam");
+					Intent i = CropImage.pickAndCrop(Loading.this, fl, CropImage.SOURCE_CAM);
 					// The camera result returns under FROM_CAMERA. Like the gallery result, it
 					// then goes on to cropping or straight to the listener.
 					startActivityForResult(i, FROM_CAMERA);

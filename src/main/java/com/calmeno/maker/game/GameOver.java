@@ -75,7 +75,7 @@ public class GameOver extends Anuncios implements View.OnClickListener {
 		// well.
 		Intent i = getIntent();
 		i.putExtra("cerrar", true);
-		setResult(1100, i);
+		setResult(HoloGame.RESULT_GAMEOVER, i);
 		finish();
 	}
 
@@ -87,14 +87,14 @@ public class GameOver extends Anuncios implements View.OnClickListener {
 			Intent i = getIntent();
 
 			i.putExtra("cerrar", false);
-			setResult(1100, i);
+			setResult(HoloGame.RESULT_GAMEOVER, i);
 			finish();
 			break;
 		case R.id.btn_exit:
 			Intent in = getIntent();
 
 			in.putExtra("cerrar", true);
-			setResult(1100, in);
+			setResult(HoloGame.RESULT_GAMEOVER, in);
 			finish();
 			break;
 

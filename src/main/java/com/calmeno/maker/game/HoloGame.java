@@ -309,7 +309,7 @@ public class HoloGame extends Anuncios implements View.OnClickListener, View.OnT
 				Intent i = new Intent(HoloGame.this, GameOver.class);
 				// Reports the level being attempted when the mistake was made: memoria already
 				// holds that round's steps.
-				i.putExtra("extra.level", memoria.size());
+				i.putExtra(GameOver.EXTRA_LEVEL, memoria.size());
 				startActivityForResult(i, RESULT_GAMEOVER);
 			}
 		});

@@ -2,6 +2,7 @@ package com.example.makemegallery.BETA;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -57,7 +58,7 @@ public class CropImage {
 				// Crop box kept at 3:4, width to height.
 				intent.putExtra("aspectX", 3);
 				intent.putExtra("aspectY", 4);
-				intent.putExtra("output", Uri.fromFile(aux));
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(aux));
 				intent.putExtra("outputFormat",
 						Bitmap.CompressFormat.PNG.toString());
 
@@ -65,9 +66,9 @@ public class CropImage {
 			} else if (SOURCE_CAM.equals(source)) {
 				aux = new File(fileRoute, fileName);
 
-				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-				intent.putExtra("output", Uri.fromFile(aux));
-				intent.putExtra("android.intent.extra.screenOrientation", 1);
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(aux));
+				intent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 				return intent;
 			}
@@ -114,7 +115,7 @@ public class CropImage {
 			intent.putExtra("crop", "true");
 			intent.putExtra("aspectX", 3);
 			intent.putExtra("aspectY", 4);
-			intent.putExtra("android.intent.extra.screenOrientation", 1);
+			intent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 			// Asks for the cropped bitmap back in the result extras, since no output file is set
 			// here.

@@ -42,7 +42,7 @@ public class Utils {
     
     
     public static String copy(Context ctx, String src, String dst, int resStringFolder) {
-        String nombreArchivo = Utils.randomNameImage(".png");
+        String nombreArchivo = Utils.randomNameImage(FORMAT_PNG);
     	
 		try {
 
