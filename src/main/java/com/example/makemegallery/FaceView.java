@@ -387,8 +387,7 @@ public class FaceView extends SurfaceView {
 		int newWidth = (newHeight * width) / height;
 		imgAncho = newWidth;
 		imgAlto = newHeight;
-		Bitmap out_map = Bitmap.createScaledBitmap(bmp, newWidth, newHeight, true);
-		return out_map;
+		return Bitmap.createScaledBitmap(bmp, newWidth, newHeight, true);
 	}
 
 	/**

@@ -163,11 +163,10 @@ public class Galeria extends Activity {
 		lista.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		// obtención del objeto display
 		Display display = getWindowManager().getDefaultDisplay();
-		// obtención de ancho y alto de la pantalla. 
+		// obtención del ancho de la pantalla. 
 		int ancho = display.getWidth();
 		// Column count depends on the display width in pixels: below 640 gives 2 columns,
 		// otherwise 3.
-		int alto = display.getHeight();
 
 		// adaptando a una vista horizontal en tablets
 		if (ancho<640) {

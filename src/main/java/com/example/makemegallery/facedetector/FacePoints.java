@@ -74,7 +74,6 @@ public class FacePoints {
 	 */
 	public void startTouch(float x, float y) {
 
-		int i = (int) (x - eyeLeft.x * 0.30f), j = (int) (y - eyeLeft.y * 0.30f);
 		// The boxes must already exist, which dibujar ensures; a null box throws here. Order is
 		// left eye, right eye, mouth, chin, so where boxes overlap the first match wins.
 		if (eyeLeftR.contains((int) x, (int) y)) {
@@ -425,16 +424,6 @@ public class FacePoints {
 				originalHeight
 						* ctx.getResources().getDisplayMetrics().scaledDensity);
 
-		float relationX, relationY;
-		relationX = (screenWidht > medidas[0]) ? (screenWidht / medidas[0])
-				: 1;
-		relationY = (screenHeight > medidas[1]) ? (screenHeight / medidas[1])
-				: 1;
-
-		relationX = (screenWidht < medidas[0]) ? (medidas[0] / screenWidht)
-				: 1;
-		relationY = (screenHeight < medidas[1]) ? (medidas[1] / screenHeight)
-				: 1;
 		// Maps a screen coordinate proportionally onto the fitted image, e.g. screen 480, fitted
 		// 720, x=240 gives 360. A screen size of 0 gives Infinity or NaN.
 		p.x = (p.x * medidas[0]) / screenWidht;

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -91,8 +90,6 @@ public class FaceMaker extends View{
             // drawing lines up with the image.
             canvas.drawBitmap(lienzo, desfase, 0, null);
         }
-        Paint p = new Paint();
-        p.setColor(Color.RED);
         if(points != null)
             points.dibujar(canvas, glass, lienzo, desfase);
     }

@@ -42,8 +42,7 @@ public class PreferenciasCompartidas {
 	 */
 	public static boolean leerBoolean(Context ctx, String nombre) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext());
-		Boolean bRes = preferences.getBoolean(nombre, false);
-		return bRes;
+		return preferences.getBoolean(nombre, false);
 	}
 	/**
 	 * Lee un string de las preferencias compartidas 
@@ -52,15 +51,12 @@ public class PreferenciasCompartidas {
 	 */
 	public static String leerString(Context ctx, String nombre) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext());
-		String defVal = null;
-		String sRes = preferences.getString(nombre, defVal);
-		return sRes;
+		return preferences.getString(nombre, null);
 	}
 	
 	public static int leerInt(Context ctx, String key) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext());
-		int res = preferences.getInt(key, -1);
-		return res;
+		return preferences.getInt(key, -1);
 	}
 
 	public static boolean guardarInt(Context ctx, String key, int contenido) {

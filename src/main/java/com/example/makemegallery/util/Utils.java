@@ -23,8 +23,7 @@ public class Utils {
      
      public static String randomNameImage(String format) {
     	    String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-    	    String nombreArchivo = "IMG_"+ timeStamp+ format;
-    	    return nombreArchivo;
+    	    return "IMG_"+ timeStamp+ format;
     	    
 		}
      
