@@ -167,11 +167,11 @@ public class FaceView extends SurfaceView {
 	    lienzo = BitmapFactory.decodeFile(imgPath);
 	    
 	    // mascara
-	    if (idMarcara!=0)
+	    if (idMascara!=0)
 	    {
 	    // The mask is scaled to the view height with its own aspect ratio. The mouth and eyes keep
 	    // their resource size.
-	    mascara = BitmapFactory.decodeResource(getResources(), idMarcara);
+	    mascara = BitmapFactory.decodeResource(getResources(), idMascara);
 		mascara = resizeImage(mascara, this.ancho , this.alto, mascara.getWidth(), mascara.getHeight());
 		    // The alpha of brillo is the square root of the weighted luminance, so it stays
 		    // between 0 and 15. Pure white gives 255, whose root is 15.97, so the alpha is 15.
@@ -430,14 +430,14 @@ public class FaceView extends SurfaceView {
 		if (io.getFreeSpace()>=(5 * 1024) && image != null)
 		{
 			//Creando el archivo donde se grabara la imagen
-			File charger = new File(dir , fl);
+			File archivo = new File(dir , fl);
 			FileOutputStream out = null;
 			
 			try {
 				
 				// Writes the cropped copy, not the full view-sized bitmap.
 				Bitmap bmpFinal = recortarImagen();
-				out = new FileOutputStream(charger);
+				out = new FileOutputStream(archivo);
 				// PNG is lossless, so the quality value 90 has no effect. Only the temporary copy
 				// is recycled; image stays in use.
 				bmpFinal.compress(Bitmap.CompressFormat.PNG, 90, out);
@@ -516,11 +516,11 @@ public class FaceView extends SurfaceView {
 	}
 
 	public int getIdMarcara() {
-		return idMarcara;
+		return idMascara;
 	}
 
-	public void setIdMascara(int idMarcara) {
-		this.idMarcara = idMarcara;
+	public void setIdMascara(int idMascara) {
+		this.idMascara = idMascara;
 	}
 
 	public int getAncho() {
@@ -654,7 +654,7 @@ public class FaceView extends SurfaceView {
 	/**
 	 * Id de la mascara
 	 */
-	private int idMarcara = 0;
+	private int idMascara = 0;
 	
 	/**
 	 * Id del ojo izquierdo

@@ -44,7 +44,7 @@ public class Galeria extends Activity {
 	 * Photo whose context menu is open. It is set in onCreateContextMenu and acted on in
 	 * onContextItemSelected.
 	 */
-	private Foto posicionActual = null;
+	private Foto fotoActual = null;
 
 	
 	/**
@@ -257,7 +257,7 @@ public class Galeria extends Activity {
 	    getMenuInflater().inflate(R.menu.image_options, menu);
 	    // The long-pressed view must carry a Foto.ViewHolder as its tag.
 	    Foto.ViewHolder holder = (Foto.ViewHolder) v.getTag();
-	    posicionActual = holder.image;
+	    fotoActual = holder.image;
 		super.onCreateContextMenu(menu, v, menuInfo);
 	}
 	
@@ -267,15 +267,15 @@ public class Galeria extends Activity {
 		
 		if (R.id.popupView == item.getItemId())
 		{
-			posicionActual.doView();
+			fotoActual.doView();
 		}
 		else if(R.id.popupShare == item.getItemId())
 		{
-			posicionActual.doShare();
+			fotoActual.doShare();
 		}
 		else if(R.id.popupRemove == item.getItemId())
 		{
-			posicionActual.doRemove();
+			fotoActual.doRemove();
 		}
 		// Every item counts as handled, including ids not listed above.
 		return true;

@@ -40,8 +40,8 @@ public class Aviso extends Activity implements View.OnClickListener{
 		public static final String ObjectID = "kIq83RcUEy";
 		
 		public static final String TAPPX_KEY = "YOUR_TAPPX_KEY";
-		public static final String key1 = "YOUR_PARSE_APPLICATION_ID";
-		public static final String key2 = "YOUR_PARSE_CLIENT_KEY";
+		public static final String PARSE_APPLICATION_ID = "YOUR_PARSE_APPLICATION_ID";
+		public static final String PARSE_CLIENT_KEY = "YOUR_PARSE_CLIENT_KEY";
 		public static int pantalla = 1;
 		//unidad de publicidad en VIVO de ADMOB intersticial
 		static final String AD_UNIT_ID_1 = "YOUR_ADMOB_INTERSTITIAL_UNIT_ID";
@@ -130,7 +130,7 @@ public class Aviso extends Activity implements View.OnClickListener{
 			        if(isInternetAllowed(this))
 			        {   
 				    
-			        	Parse.initialize(this, key1, key2 );
+			        	Parse.initialize(this, PARSE_APPLICATION_ID, PARSE_CLIENT_KEY );
 				      ParseQuery<ParseObject> query = ParseQuery.getQuery("Aviso");
 
 				      // Retrieve the object by id
@@ -138,7 +138,7 @@ public class Aviso extends Activity implements View.OnClickListener{
 				          new GetCallback<ParseObject>() {
 				            @Override
 				         
-								public void done(ParseObject gameScore, ParseException e) {
+								public void done(ParseObject registro, ParseException e) {
 				              if (e == null) {
 				                // Este codigo se ejecuta cuando la descarga es correcta
 				            	  pDialog.dismiss();
@@ -148,9 +148,9 @@ public class Aviso extends Activity implements View.OnClickListener{
 				            	  // later to pick the text language.
 				            	  locale = getResources().getConfiguration().locale.toString();
 				              	 
-				            	  interstitial= (String) gameScore.get("Interstitial");
-                                    banner= (String) gameScore.get("Banner");
-                                    interstitialsec= (String) gameScore.get("Interstitialsec");
+				            	  interstitial= (String) registro.get("Interstitial");
+                                    banner= (String) registro.get("Banner");
+                                    interstitialsec= (String) registro.get("Interstitialsec");
                                     if (interstitial!=null) {
                                           // The ad type statics are set before Url and Activo are
                                           // read, so they keep the remote values even if a later
@@ -163,15 +163,15 @@ public class Aviso extends Activity implements View.OnClickListener{
                                     if (interstitialsec!=null) {
                                           TIPOANUNCIOSEC = interstitialsec;
                                     }
-				            	  url= (String) gameScore.get("Url");
+				            	  url= (String) registro.get("Url");
 				            	  // If "Activo" is missing, unboxing the null Boolean throws a
 				            	  // NullPointerException. A field of the wrong type throws
 				            	  // ClassCastException. Both land in the catch and go to Principal
 				            	  // without the notice.
-				            	  activo= (Boolean) gameScore.get("Activo");	
-				            	  pais= (String) gameScore.get("Pais");
+				            	  activo= (Boolean) registro.get("Activo");	
+				            	  pais= (String) registro.get("Pais");
 				            	 
-				            	  tipoaviso= (String) gameScore.get("Tipoaviso");
+				            	  tipoaviso= (String) registro.get("Tipoaviso");
 				            	  
 				            	  } catch(Exception c){
 				            		  inicia_principal();

@@ -29,7 +29,7 @@ public class HoloPreviewMaker extends Anuncios implements
 	private int makerLight;
 	private ImageView luz;
 	private ImageView proyector;
-	private int makeProyector;
+	private int makerProyector;
 	private RelativeLayout contenedor_holo;
 	private String path;
 	LinearLayout banner;
@@ -52,7 +52,7 @@ public class HoloPreviewMaker extends Anuncios implements
 		// and getResource.
 		makerShape = getIntent().getExtras().getString("extra.shape");
 		makerLight = getIntent().getExtras().getInt("extra.light");
-		makeProyector = getIntent().getExtras().getInt("extra.proyector");
+		makerProyector = getIntent().getExtras().getInt("extra.proyector");
 		path = getIntent().getExtras().getString(Loading.EXTRA_FILE);
 
 		banner = (LinearLayout) findViewById(R.id.banner);
@@ -62,7 +62,7 @@ public class HoloPreviewMaker extends Anuncios implements
 
 		llamadaPubliBanner(banner);
 		luz.setImageResource(makerLight);
-		proyector.setImageResource(makeProyector);
+		proyector.setImageResource(makerProyector);
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class AvisoTest {
 		String master = config.replaceAll("(?s).*\"masterKey\"\\s*:\\s*\"([^\"]*)\".*", "$1");
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setRequestMethod(method);
-		c.setRequestProperty("X-Parse-Application-Id", Aviso.key1);
+		c.setRequestProperty("X-Parse-Application-Id", Aviso.PARSE_APPLICATION_ID);
 		c.setRequestProperty("X-Parse-Master-Key", master);
 		if (json != null) {
 			c.setDoOutput(true);
