@@ -48,11 +48,10 @@ public class GameOver extends Anuncios implements View.OnClickListener {
 		btn_exit = (FrameLayout) findViewById(R.id.btn_exit);
 		llamadaPubliIntest();
 		//  mirar record y mostrar (no record reads -1, so the first level is stored too)
-			 if(PreferenciasCompartidas.leerInt(this, EXTRA_LEVEL) < level){
-				 PreferenciasCompartidas.guardarInt(this, EXTRA_LEVEL, level);
-			 }
-			 tv_best_score.setText(PreferenciasCompartidas.leerInt(this, EXTRA_LEVEL)+"");
-		// Repeats the best-score display so the no-record case falls back to the current level.
+		if(PreferenciasCompartidas.leerInt(this, EXTRA_LEVEL) < level){
+			 PreferenciasCompartidas.guardarInt(this, EXTRA_LEVEL, level);
+		}
+		// Shows the best score, or the current level while there is still no record.
 		if(PreferenciasCompartidas.leerInt(this, EXTRA_LEVEL) !=-1){
 			 
 			 tv_best_score.setText(PreferenciasCompartidas.leerInt(this, EXTRA_LEVEL)+"");
